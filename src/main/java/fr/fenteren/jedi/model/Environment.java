@@ -1250,9 +1250,9 @@ public class Environment implements Observer {
         try{
             placeAgentInNewPosition(agent, x, y);
         }catch(IllegalArgumentException error){
-            // On failure the agent is in none of its old cells and is flagged as outside the
-            // environment.
-            agent.setInEnvironment(false);
+            // On failure the agent is in none of its old cells and is removed from the
+            // environment, its buffers and its population.
+            removeAgent(agent);
             throw new IllegalArgumentException("Agent " + agent + " cannot be moved to position " +
                                          "(" + x + ";" + y + ").\n" +
                                          "Please use the Environment#moveToPosition method only if the Environment#canBePutAt() method returns true.");
