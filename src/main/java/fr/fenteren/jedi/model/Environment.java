@@ -371,12 +371,12 @@ public class Environment implements Observer {
                 min = Math.min(min,Math.sqrt((shiftedX-x1)*(shiftedX-x1)+(shiftedY-y1)*(shiftedY-y1)));
             }
         } else if (isXAxisTorus() && isYAxisTorus()) {
-            for (int i = 0; i <=1 ; i++) {
-                for (int j = 0; j <=1 ; j++) {
-                    // Each combination of -1 and +1 on both axes is tried, which gives four
-                    // shifted copies of the second point.
-                    double shiftedX =  x2 + (2*i-1)*width;
-                    double shiftedY =  y2 + (2*j-1)*height;
+            for (int i = -1; i <=1 ; i++) {
+                for (int j = -1; j <=1 ; j++) {
+                    // Each combination of -1, 0 and +1 on both axes is tried, which gives the
+                    // eight shifted copies of the second point (and the unshifted one).
+                    double shiftedX =  x2 + i*width;
+                    double shiftedY =  y2 + j*height;
                     min = Math.min(min,Math.sqrt((shiftedX-x1)*(shiftedX-x1)+(shiftedY-y1)*(shiftedY-y1)));
                 }
             }

@@ -104,10 +104,10 @@ public class SimulationProperties {
 				// Resetting first means keys absent from the file fall back to a fresh random seed
 				// and warnings off, not to earlier values.
 				getInstance().reset();
-				FileInputStream inFile = null;
-
-				inFile = new FileInputStream(filename);
-				inSettings.loadFromXML(inFile);
+				// The stream is closed even when the XML does not parse.
+				try (FileInputStream inFile = new FileInputStream(filename)) {
+					inSettings.loadFromXML(inFile);
+				}
 
 				/* Reads the Seed property */
 				if (inSettings.containsKey("randomSeed")) {
@@ -122,8 +122,6 @@ public class SimulationProperties {
 				if (inSettings.containsKey("displayWarnings")) {
 					getInstance().displayWarning = Boolean.parseBoolean((String) inSettings.get("displayWarnings"));
 				}
-
-				inFile.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();

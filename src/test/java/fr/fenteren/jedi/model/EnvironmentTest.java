@@ -181,6 +181,9 @@ public class EnvironmentTest {
 		environment.setXAxisTorus(true);
 		assertEquals(1, environment.distance(left, right), DELTA);
 		assertEquals(1.5, environment.distance(square, farSquare), DELTA);
+
+		environment.setYAxisTorus(true);
+		assertEquals(1, environment.distance(left, right), DELTA);
 	}
 
 	@Test
