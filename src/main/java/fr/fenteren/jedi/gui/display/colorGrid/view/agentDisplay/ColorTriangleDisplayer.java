@@ -58,7 +58,7 @@ public class ColorTriangleDisplayer implements AgentDisplayer {
 			int width_half_minusOne = width_half - 1;
 			int height_half = height_pixels / 2;
 			int height_half_minusOne = height_half - 1;
-			int height_oneFourth = (int) (height_pixels / 4);
+			int height_oneFourth = height_pixels / 4;
 			poly.addPoint(-width_half, height_half_minusOne);
 			poly.addPoint(-1, -height_half);
 			poly.addPoint(0, -height_half);
@@ -72,7 +72,7 @@ public class ColorTriangleDisplayer implements AgentDisplayer {
 			int width_half = width_pixels / 2;
 			int width_half_minusOne = width_half - 1;
 			int height_half = height_pixels / 2;
-			int height_oneFourth = (int) (height_pixels / 4);
+			int height_oneFourth = height_pixels / 4;
 			poly.addPoint(-(width_half), height_half);
 			poly.addPoint(-1, -height_half);
 			poly.addPoint(0, -height_half);
@@ -84,9 +84,9 @@ public class ColorTriangleDisplayer implements AgentDisplayer {
 		} else if (width_pixels % 2 != 0 && height_pixels % 2 == 0) {
 			// coordinate values
 			int width_half = width_pixels / 2;
-			int height_half = (int) (height_pixels / 2.0);
+			int height_half = height_pixels / 2;
 			int height_half_minusOne = height_half - 1;
-			int height_oneFourth = (int) (height_pixels / 4);
+			int height_oneFourth = height_pixels / 4;
 			poly.addPoint(-(width_half), height_half_minusOne);
 			poly.addPoint(0, -height_half);
 			poly.addPoint((width_half), height_half_minusOne);
@@ -98,8 +98,8 @@ public class ColorTriangleDisplayer implements AgentDisplayer {
 			int width_half = width_pixels / 2;
 			// Odd sizes use a single tip column and span -half..half; width 5, height 5 gives
 			// (-2,2), (0,-2), (2,2), (0,1).
-			int height_half = (int) (height_pixels / 2.0);
-			int height_oneFourth = (int) (height_pixels / 4);
+			int height_half = height_pixels / 2;
+			int height_oneFourth = height_pixels / 4;
 
 			poly.addPoint(-(width_half), height_half);
 			poly.addPoint(0, -height_half);
